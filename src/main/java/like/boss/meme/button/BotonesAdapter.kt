@@ -88,7 +88,7 @@ class BotonesAdapter(private val listOfApps: List<App>, private val context: Con
                 // ClassCastException here, and onClick swallows it.
                 val temp = context as MainActivity
 
-                temp.setVengoDeFull(true)
+                temp.vengoDeFull = true
                 val i = Intent(Intent.ACTION_VIEW)
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // The app is not installed, so its store page opens instead.

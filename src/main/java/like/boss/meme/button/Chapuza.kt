@@ -72,9 +72,10 @@ class Chapuza : AppCompatActivity() {
                 }
             }
 
-            // A network failure only logs and does not navigate.
+            // A network failure logs and continues to PermisionActivity.
             override fun onFailure(call: Call<Anuncios>?, t: Throwable?) {
                 println("En la vagina no, tirali en el ull enca quesiga" + call.toString() + t!!.localizedMessage + t.cause + t.message + " " + call!!.request().url())
+                goToSplash()
             }
         })
     }

@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity() {
         tipoAnuncios = TipoAnuncios(this)
         // AppLovin is only initialised, and given user consent, when the stored ad type is
         // PERSONALIZED.
-        if (tipoAnuncios.getTypeAds().equals(Tipos.PERSONALIZED)) {
+        if (tipoAnuncios.typeAds.equals(Tipos.PERSONALIZED)) {
             // Enable targeted advertising
             AppLovinSdk.initializeSdk(this)
             AppLovinPrivacySettings.setHasUserConsent(true, this)
@@ -149,9 +149,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun cargarMediacion(){
-        MobileAds.initialize(this, tipoAnuncios.getApp())
-        println("App ID Start Apps: "+tipoAnuncios.getAppIDStartApps())
-        StartAppSDK.init(this, tipoAnuncios.getAppIDStartApps(), false)
+        MobileAds.initialize(this, tipoAnuncios.app)
+        println("App ID Start Apps: "+tipoAnuncios.appIDStartApps)
+        StartAppSDK.init(this, tipoAnuncios.appIDStartApps, false)
         StartAppAd.disableSplash()
         StartAppAd.disableAutoInterstitial()
 
@@ -272,10 +272,10 @@ class MainActivity : AppCompatActivity() {
         // For NON_PERSONALIZED, AdMob gets the "npa"="1" extra and StartApp is told consent is
         // false. Every other type sends a plain request and consent true.
         this.currentActivity=this
-        MobileAds.initialize(this@MainActivity,tipoAnuncios.getApp())
+        MobileAds.initialize(this@MainActivity,tipoAnuncios.app)
         var adRequest: AdRequest
 
-        if (tipoAnuncios.getTypeAds().equals(Tipos.NON_PERSONALIZED)) {
+        if (tipoAnuncios.typeAds.equals(Tipos.NON_PERSONALIZED)) {
             val extras = Bundle()
             extras.putString("npa", "1")
 
@@ -349,7 +349,7 @@ class MainActivity : AppCompatActivity() {
         mAdView = AdView(baseContext)
         // Set adSize
         mAdView!!.adSize = AdSize.BANNER
-        mAdView!!.adUnitId = tipoAnuncios.getBanner()
+        mAdView!!.adUnitId = tipoAnuncios.banner
         val layout = this@MainActivity.findViewById<RelativeLayout>(R.id.ad_view)
         layout.addView(mAdView)
         // cargo la publicidad
@@ -414,10 +414,10 @@ class MainActivity : AppCompatActivity() {
     fun consentSDK() {
         this.tipoAnuncios = TipoAnuncios(this)
         val consentInformation = ConsentInformation.getInstance(baseContext)
-        val publisherIds = arrayOf<String?>(tipoAnuncios.getPublisherIds())
+        val publisherIds = arrayOf<String?>(tipoAnuncios.publisherIds)
         if (!consentInformation.isRequestLocationInEeaOrUnknown) {
-            this.tipoAnuncios.setUE_user(false)
-            System.out.println("UE:" + this.tipoAnuncios.getUE_user())
+            this.tipoAnuncios.UE_user = false
+            System.out.println("UE:" + this.tipoAnuncios.UE_user)
         } else {
             consentInformation.requestConsentInfoUpdate(publisherIds, object : ConsentInfoUpdateListener {
                 override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
@@ -455,7 +455,7 @@ class MainActivity : AppCompatActivity() {
                     override fun onConsentFormClosed(
                             consentStatus: ConsentStatus, userPrefersAdFree: Boolean) {
                         // Consent form was closed.
-                        this@MainActivity.tipoAnuncios.setTypeAds(consentStatus.name)
+                        this@MainActivity.tipoAnuncios.typeAds = consentStatus.name
                         Toast.makeText(baseContext, "Reinicia la apliación para aplicar los cambios.", Toast.LENGTH_SHORT).show()
                     }
 
@@ -486,7 +486,7 @@ class MainActivity : AppCompatActivity() {
             override fun onResponse(call: Call<AppJSONResponse?>?, response: Response<AppJSONResponse?>?) {
                 if (response!!.isSuccessful()) {
                     val body: AppJSONResponse = response.body()!!
-                    val apps: List<App> = body.getEy()
+                    val apps: List<App> = body.ey
                     println()
                     val adapter = BotonesAdapter(apps, this@MainActivity, consentInformation)
                     val mLayoutManager = LinearLayoutManager(applicationContext)

@@ -42,7 +42,7 @@ class PermisionActivity : AppCompatActivity() {
     fun consentSDK(){
         tipoAnuncios=TipoAnuncios(this)
         val consentInformation: ConsentInformation = ConsentInformation.getInstance(getBaseContext())
-        val publisherIds = arrayOf(tipoAnuncios.getPublisherIds())
+        val publisherIds = arrayOf(tipoAnuncios.publisherIds)
         // Outside the EEA no consent form is needed, so the flow goes straight to the permission
         // request.
         if(!consentInformation.isRequestLocationInEeaOrUnknown){
@@ -101,7 +101,7 @@ class PermisionActivity : AppCompatActivity() {
                     override fun onConsentFormClosed(
                             consentStatus: ConsentStatus, userPrefersAdFree: Boolean) {
                         // Consent form was closed.
-                        tipoAnuncios.setTypeAds(consentStatus.name)
+                        tipoAnuncios.typeAds = consentStatus.name
                         chutarPermisos()
 
                     }

@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
- * Wraps the Retrofit Api service against a fixed base URL. Both calls are returned unexecuted, so
+ * Wraps the Retrofit Api service against the backend's base URL (the system property backend.url, when set). Both calls are returned unexecuted, so
  * the caller must enqueue or execute them.
  */
 class RestAPI constructor(context: Context){
@@ -19,7 +19,7 @@ class RestAPI constructor(context: Context){
         this.context=context
         // Retrofit uses the first converter that accepts a type. Scalars therefore handles String
         // and primitive bodies, and everything else goes to Gson.
-        val restAdapter = Retrofit.Builder().baseUrl("https://apps-backend.example/")
+        val restAdapter = Retrofit.Builder().baseUrl(System.getProperty("backend.url", "https://apps-backend.example/"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create()).build()

@@ -140,7 +140,7 @@ class SplashScreen : AppCompatActivity() {
     private var contador:Int=0
     fun inicializarFull() {
        mInterstitialAd = InterstitialAd(this)
-       mInterstitialAd.adUnitId =  tipoAnuncios.getFullUapo()
+       mInterstitialAd.adUnitId =  tipoAnuncios.fullUapo
     }
 
     private fun startGame() {
@@ -148,7 +148,7 @@ class SplashScreen : AppCompatActivity() {
         val json = JSONObject()
         // Non-personalized consent sends "npa"="1" to the AdMob adapter and withholds AppLovin
         // consent. Any other stored type grants consent to AppLovin and Tapjoy.
-        val adRequest: AdRequest = if(tipoAnuncios.getTypeAds().equals(Tipos.NON_PERSONALIZED)){
+        val adRequest: AdRequest = if(tipoAnuncios.typeAds.equals(Tipos.NON_PERSONALIZED)){
             AppLovinPrivacySettings.setHasUserConsent(false, this)
             val extras = Bundle()
             extras.putString("npa", "1")
@@ -196,12 +196,12 @@ class SplashScreen : AppCompatActivity() {
         }
         try {
 
-                if(tipoAnuncios.getUE_user()){
+                if(tipoAnuncios.UE_user){
                     json.put("gdpr","1")
                 }else{
                     json.put("gdpr","0")
                 }
-            println("UE USER ${tipoAnuncios.getUE_user()}")
+            println("UE USER ${tipoAnuncios.UE_user}")
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -218,7 +218,7 @@ class SplashScreen : AppCompatActivity() {
      * Uses the stored app ID, which is refreshed only when the fetch succeeded.
      */
     fun cargarMediacion(){
-        MobileAds.initialize(getBaseContext(), this.tipoAnuncios.getApp())
+        MobileAds.initialize(getBaseContext(), this.tipoAnuncios.app)
     }
     /**
      * inicializarFull must run before startGame, because mInterstitialAd is lateinit and startGame
@@ -281,10 +281,10 @@ class SplashScreen : AppCompatActivity() {
                 try {
                     if (response!!.isSuccessful()) {
                         val anuncios = response.body()!!
-                        tipoAnuncios.saveAds(anuncios.getPublisherIds()!!,anuncios.getApp()!!,
-                                anuncios.getAppIDChartboost()!!,anuncios.getFullUapo()!!,anuncios.getBanner()!!,
-                                anuncios.getAppSignatureChartboost()!!,anuncios.getAppIDStartApps()!!)
-                        println("Valor ${anuncios.getApp()}${anuncios.getAppIDChartboost()}${anuncios.getFullUapo()}${anuncios.getBanner()}${anuncios.getAppSignatureChartboost()} ${anuncios.getAppIDStartApps()}")
+                        tipoAnuncios.saveAds(anuncios.publisherIds!!,anuncios.app!!,
+                                anuncios.appIDChartboost!!,anuncios.fullUapo!!,anuncios.banner!!,
+                                anuncios.appSignatureChartboost!!,anuncios.appIDStartApps!!)
+                        println("Valor ${anuncios.app}${anuncios.appIDChartboost}${anuncios.fullUapo}${anuncios.banner}${anuncios.appSignatureChartboost} ${anuncios.appIDStartApps}")
                         next()
                     } else {
                         println("Ni puta")

@@ -67,12 +67,12 @@ class Host(private val consent: String = "personalized", private val grant: Bool
     /** Starts the activity that the manifest names as launcher. */
     fun launch() = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
-    fun start(intent: Intent): Activity {
+    fun start(intent: Intent): ActivityController<out Activity> {
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
         live += controller
         current = controller.get()
         if (log) println("Screen: " + current!!.javaClass.simpleName)
-        return current!!
+        return controller
     }
 
     /** Runs the main looper and follows the app until done(current activity) or the time is up. */

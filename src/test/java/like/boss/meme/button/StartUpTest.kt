@@ -37,12 +37,14 @@ class StartUpTest : AppTestBase() {
     }
 
     @Test
-    fun startUpGoesOnWithAMissingFieldOrOffline() {
+    fun startUpGoesOnWithAMissingFieldAFailedFetchOrOffline() {
         val data = folder.newFolder()
         File(data, "ads.json").writeText(File("stubs/backend/ads.json").readText().replace(Regex("\"banner\".*\n"), ""))
         serve(data)
         assertTrue(Host().apply { launch() }.follow { it is PermisionActivity })
         assertEquals("publisherIds", TipoAnuncios(app).publisherIds)
+        stopBackend()
+        assertTrue(Host().apply { launch() }.follow { it is PermisionActivity })
         offline()
         val host = Host()
         host.launch()

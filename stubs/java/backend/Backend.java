@@ -44,14 +44,14 @@ public class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         File file = null;
-        String type = "application/json";
+        boolean json = true;
         if (path.equals("/api/app/api/ref/likeaboss-495/")) {
             file = new File(data, "ads.json");
         } else if (path.equals("/api/app/api/sort.php")) {
             file = new File(data, "apps.json");
         } else if (path.matches("/icons/[\\w.-]+")) {
             file = new File(data, path.substring(1));
-            type = "image/png";
+            json = false;
         }
         if (file == null || !file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
@@ -59,11 +59,11 @@ public class Backend {
             return;
         }
         byte[] body = Files.readAllBytes(file.toPath());
-        if (type.startsWith("application/json")) {
-            String base = url().substring(0, url().length() - 1);
+        if (json) {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
             body = new String(body, StandardCharsets.UTF_8).replace("{backend}", base).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Content-Type", json ? "application/json" : "image/png");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

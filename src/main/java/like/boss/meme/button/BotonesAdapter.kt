@@ -53,8 +53,8 @@ class BotonesAdapter(private val listOfApps: List<App>, private val context: Con
     }
 
     override fun onClick(v: View?) {
-        // Item rows carry the app url in contentDescription. Any exception thrown while launching
-        // is swallowed below.
+        // Item rows carry the app url in contentDescription. An exception thrown while launching
+        // shows an error toast.
         if (!(v!!.contentDescription == "header")) {
             val intent = Intent(Intent("android.intent.action.VIEW", Uri.parse(v.contentDescription.toString())))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -63,6 +63,7 @@ class BotonesAdapter(private val listOfApps: List<App>, private val context: Con
             try {
                 startApp(context, v.contentDescription.toString())
             } catch (e: Exception) {
+                Toast.makeText(context, "Error inesperado, contacta con nosotros", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -85,7 +86,7 @@ class BotonesAdapter(private val listOfApps: List<App>, private val context: Con
                 System.exit(0)
             } else {
                 // The adapter's context must be MainActivity. Any other context throws
-                // ClassCastException here, and onClick swallows it.
+                // ClassCastException here, and onClick shows an error toast.
                 val temp = context as MainActivity
 
                 temp.vengoDeFull = true

@@ -66,6 +66,7 @@ class Chapuza : AppCompatActivity() {
                         consentChapuza(anuncios.publisherIds!!)
                     } else {
                         println("Ni puta")
+                        goToSplash()
                     }
                 }catch (e : Exception){
                     goToSplash()

@@ -121,7 +121,9 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         if(mp!=null){
             mp?.stop()
+            mp?.release()
         }
+        mAdView?.destroy()
         startAppAd.close()
     }
 
@@ -245,7 +247,7 @@ class MainActivity : AppCompatActivity() {
                 // Code to be executed when an ad request fails.
                 if (isOnlineNet(this@MainActivity.baseContext) && this@MainActivity.contadorBanner <= 30) {
                     contadorBanner++
-                    cargarPubli()
+                    banner()
                 }
 
             }
@@ -345,7 +347,11 @@ class MainActivity : AppCompatActivity() {
         })
 
 
-        // Creo la view que recibe la publi
+        // Creo la view que recibe la publi; la de un intento anterior se destruye y se quita
+        if (mAdView != null) {
+            mAdView!!.destroy()
+            this@MainActivity.findViewById<RelativeLayout>(R.id.ad_view).removeView(mAdView)
+        }
         mAdView = AdView(baseContext)
         // Set adSize
         mAdView!!.adSize = AdSize.BANNER

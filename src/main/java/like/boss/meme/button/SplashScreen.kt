@@ -253,8 +253,9 @@ class SplashScreen : AppCompatActivity() {
             override fun onAdLeftApplication() {
                 goToMain()
             }
+            // After onAdLeftApplication the splash is already finishing and MainActivity started.
             override fun onAdClosed() {
-                goToMain()
+                if (!isFinishing) goToMain()
             }
         })
 

@@ -37,12 +37,14 @@ class StartUpTest : AppTestBase() {
     }
 
     @Test
-    fun startUpGoesOnWithAMissingFieldAFailedFetchOrOffline() {
+    fun startUpGoesOnWithAMissingFieldAnErrorStatusAFailedFetchOrOffline() {
         val data = folder.newFolder()
         File(data, "ads.json").writeText(File("stubs/backend/ads.json").readText().replace(Regex("\"banner\".*\n"), ""))
         serve(data)
         assertTrue(Host().apply { launch() }.follow { it is PermisionActivity })
         assertEquals("publisherIds", TipoAnuncios(app).publisherIds)
+        serve(folder.newFolder())
+        assertTrue(Host().apply { launch() }.follow { it is PermisionActivity })
         stopBackend()
         assertTrue(Host().apply { launch() }.follow { it is PermisionActivity })
         offline()

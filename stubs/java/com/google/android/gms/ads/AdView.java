@@ -37,4 +37,9 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         AdRequest.deliver(getContext(), () -> adListener, () -> { });
     }
+
+    /** A destroyed banner reports no pending load. */
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -28,13 +28,13 @@ class BotonesAdapter(private val listOfApps: List<App>, private val context: Con
      * Create Class to hold reference of the views in RecyclerView
      */
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val textVideo = itemView.findViewById<View>(R.id.textView) as TextView
-        val image = itemView.findViewById<View>(R.id.imageView) as ImageView
+        val textVideo = itemView.findViewById<TextView>(R.id.textView)
+        val image = itemView.findViewById<ImageView>(R.id.imageView)
     }
 
     inner class HeaderViewHolder
     (private val View: View) : RecyclerView.ViewHolder(View) {
-        val set = itemView.findViewById<View>(R.id.settings) as ImageButton
+        val set = itemView.findViewById<ImageButton>(R.id.settings)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -56,8 +56,6 @@ class BotonesAdapter(private val listOfApps: List<App>, private val context: Con
         // Item rows carry the app url in contentDescription. An exception thrown while launching
         // shows an error toast.
         if (!(v!!.contentDescription == "header")) {
-            val intent = Intent(Intent("android.intent.action.VIEW", Uri.parse(v.contentDescription.toString())))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             println("Pa " + v.contentDescription.toString())
 
             try {
@@ -87,9 +85,7 @@ class BotonesAdapter(private val listOfApps: List<App>, private val context: Con
             } else {
                 // The adapter's context must be MainActivity. Any other context throws
                 // ClassCastException here, and onClick shows an error toast.
-                val temp = context as MainActivity
-
-                temp.vengoDeFull = true
+                (context as MainActivity).vengoDeFull = true
                 val i = Intent(Intent.ACTION_VIEW)
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // The app is not installed, so its store page opens instead.

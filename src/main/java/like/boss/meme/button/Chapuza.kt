@@ -58,7 +58,7 @@ class Chapuza : AppCompatActivity() {
                         val anuncios = response.body()
                         // Every field must be non-null. A missing field throws here, and the catch
                         // continues to PermisionActivity.
-                        tipoAnuncios.saveAds(anuncios!!.publisherIds!!, anuncios!!.app!!, anuncios.appIDChartboost!!,
+                        tipoAnuncios.saveAds(anuncios!!.publisherIds!!, anuncios.app!!, anuncios.appIDChartboost!!,
                             anuncios.fullUapo!!,
                             anuncios.banner!!,anuncios.appSignatureChartboost!!,anuncios.appIDStartApps!!)
 

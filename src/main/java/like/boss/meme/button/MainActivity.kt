@@ -133,12 +133,9 @@ class MainActivity : AppCompatActivity() {
      * player either way.
      */
     fun cargar(){
-       var consentInformation = ConsentInformation.getInstance(baseContext)
-       this.consentInformation=consentInformation
-       var restApi= RestAPI(this)
-       this.api=restApi
-        var r=Random()
-        this.r=r
+       this.consentInformation=ConsentInformation.getInstance(baseContext)
+       this.api=RestAPI(this)
+        this.r=Random()
         this.num=0
         try{
             mp!!.release()
@@ -445,16 +442,16 @@ class MainActivity : AppCompatActivity() {
             privacyUrl = URL(getString(R.string.privacy_policy))
         } catch (e: MalformedURLException) {
         }
-        val form = ConsentForm.Builder(this, privacyUrl)
+        this.form = ConsentForm.Builder(this, privacyUrl)
                 .withListener(object : ConsentFormListener() {
                     // form is assigned before load() is called, so the lateinit field is already
                     // set when this callback fires.
-                    override fun onConsentFormLoaded(): Unit {
+                    override fun onConsentFormLoaded() {
                         // Consent form loaded successfully.
                         this@MainActivity.form.show()
                     }
 
-                    override fun onConsentFormOpened(): Unit {
+                    override fun onConsentFormOpened() {
                         // Consent form was displayed.
                     }
 
@@ -475,7 +472,6 @@ class MainActivity : AppCompatActivity() {
                 .withNonPersonalizedAdsOption()
                 .withAdFreeOption()
                 .build()
-        this.form = form
         this.form.load()
     }
     fun abrirMenuDesplegable(v: View) {

@@ -236,8 +236,7 @@ class SplashScreen : AppCompatActivity() {
                 // Retries while contador is 0 through 8. That is 9 retries, so 10 load attempts in
                 // total before falling back to MainActivity.
                 if(contador<=8){
-                    var cont="Cont:$contador"
-                    print(cont)
+                    print("Cont:$contador")
                     contador++
                     startGame()
                 }else{

@@ -22,10 +22,7 @@ class TipoAnuncios(private var THIS: Context)
     private val APP_ID_STARTAPPS    = "appIdStartApps"
     private val UE_USER             = "UE_USER"
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    private val prefs: SharedPreferences? = THIS.getSharedPreferences(PREFS_FILENAME, 0)
+    private val prefs: SharedPreferences? = THIS.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     /**
      * An unset type reads as Tipos.VIRGEN.

@@ -28,12 +28,12 @@ class BotonesAdapter(private val listOfApps: List<App>, private val context: Con
      * Create Class to hold reference of the views in RecyclerView
      */
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val textVideo = itemView.findViewById<TextView>(R.id.textView)
+        val textName = itemView.findViewById<TextView>(R.id.textView)
         val image = itemView.findViewById<ImageView>(R.id.imageView)
     }
 
     inner class HeaderViewHolder
-    (private val View: View) : RecyclerView.ViewHolder(View) {
+    (private val view: View) : RecyclerView.ViewHolder(view) {
         val set = itemView.findViewById<ImageButton>(R.id.settings)
     }
 
@@ -106,7 +106,7 @@ class BotonesAdapter(private val listOfApps: List<App>, private val context: Con
             val textView = holder.itemView.findViewById<TextView>(R.id.textView)
 
             textView.contentDescription = packageName
-            holder.textVideo.text = Html.fromHtml(name)
+            holder.textName.text = Html.fromHtml(name)
             Picasso.with(context).load(url).centerCrop().fit().into(holder.image)
             holder.itemView.setOnClickListener(this)
             holder.itemView.findViewById<TextView>(R.id.textView).setOnClickListener(this)

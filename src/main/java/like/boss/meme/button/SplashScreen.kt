@@ -143,7 +143,7 @@ class SplashScreen : AppCompatActivity() {
        mInterstitialAd.adUnitId =  tipoAnuncios.fullUapo
     }
 
-    private fun startGame() {
+    private fun cargarFull() {
         AppLovinSdk.initializeSdk(this)
         val json = JSONObject()
         // Non-personalized consent sends "npa"="1" to the AdMob adapter and withholds AppLovin
@@ -221,12 +221,12 @@ class SplashScreen : AppCompatActivity() {
         MobileAds.initialize(getBaseContext(), this.tipoAnuncios.app)
     }
     /**
-     * inicializarFull must run before startGame, because mInterstitialAd is lateinit and startGame
+     * inicializarFull must run before cargarFull, because mInterstitialAd is lateinit and cargarFull
      * loads it.
      */
     fun fullScreenUapo(){
         inicializarFull()
-        startGame()
+        cargarFull()
         mInterstitialAd.setAdListener(object : AdListener() {
             override fun onAdLoaded() {
                mInterstitialAd.show()
@@ -238,7 +238,7 @@ class SplashScreen : AppCompatActivity() {
                 if(contador<=8){
                     print("Cont:$contador")
                     contador++
-                    startGame()
+                    cargarFull()
                 }else{
                     goToMain()
                 }

@@ -7,14 +7,14 @@ import android.content.SharedPreferences
  * Stores ad network settings in one private preferences file; every setter writes with apply(), so
  * the disk write is asynchronous.
  */
-class TipoAnuncios(private var THIS: Context)
+class TipoAnuncios(private var context: Context)
 {
     private val PREFS_FILENAME      = "SEXO_ANAL"
     private val TYPE_ADS            = "TYPE_ADS"
     private val PUBLISHERIDS        = "publisherIds"
     private val ID_ADMOB            = "app"
     private val ID_CHARTBOOST       = "appIDChartboost"
-    private val FULL_ADBMOD         = "fullUapo"
+    private val FULL_ADMOB          = "fullUapo"
     private val BANNER_ADMOB        = "banner"
     private val SIGNATURE_CHARTBOOST = "appSignatureChartboost"
     private val PLACEMENT_ID_INMOBI = "placementIdInmobi"
@@ -22,7 +22,7 @@ class TipoAnuncios(private var THIS: Context)
     private val APP_ID_STARTAPPS    = "appIdStartApps"
     private val UE_USER             = "UE_USER"
 
-    private val prefs: SharedPreferences? = THIS.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences? = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     /**
      * An unset type reads as Tipos.VIRGEN.
@@ -73,10 +73,10 @@ class TipoAnuncios(private var THIS: Context)
         }
 
     var fullUapo: String
-        get() = prefs!!.getString(FULL_ADBMOD, FULL_ADBMOD)
+        get() = prefs!!.getString(FULL_ADMOB, FULL_ADMOB)
         set(value){
             val editor = prefs!!.edit()
-            editor.putString(FULL_ADBMOD, value)
+            editor.putString(FULL_ADMOB, value)
             editor.apply()
         }
 
